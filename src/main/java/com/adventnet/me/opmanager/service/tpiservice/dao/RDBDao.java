@@ -1434,9 +1434,9 @@ public class RDBDao {
 
     // Points relationships of merged elements to the final element
     public void updateElementIdInRelationships(Long finalElementId, Map<String, Long> relationshipData, RDBService service) {
-        Map<String, Object> recordMap = new HashMap<>();
         Map<String, Object> criteriaMap = new HashMap<>();
         for (Map.Entry<String, Long> entry : relationshipData.entrySet()) {
+            Map<String, Object> recordMap = new HashMap<>();
             boolean isSourceElement = false;
             String relationship = entry.getKey();
             String[] elements = relationship.split("_");
