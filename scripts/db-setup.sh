@@ -5,12 +5,13 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
-if ! command -v pg_ctlcluster >/dev/null 2>&1; then
+if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
     apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
 fi
-if ! pg_lsclusters -h | grep -q online; then
-    pg_ctlcluster "$(pg_lsclusters -h | head -n 1 | cut -d ' ' -f 1)" main start
+read -r version cluster _ status _ < <(pg_lsclusters -h | head -n 1)
+if [ "$status" != "online" ]; then
+    pg_ctlcluster "$version" "$cluster" start
 fi
 
 as_postgres() { runuser -u postgres -- "$@"; }
