@@ -131,7 +131,7 @@ public class DBHandler {
 
     public void updateRecord(String tableName, Map<String, Object> record, Map<String, Object> criteria, RDBService service) {
         List<Object> params = new ArrayList<>(record.values());
-        execute("UPDATE " + tableName + " SET " + record.keySet().stream().map(column -> column + " = ?").collect(Collectors.joining(", "))
+        execute("UPDATE " + tableName + " SET " + equalsParameters(record, ", ")
                 + where(criteria, params), params);
     }
 
@@ -141,7 +141,7 @@ public class DBHandler {
     public void updateRecordWithCustomCriteria(String tableName, Map<String, Object> record, TPIModelList<TPICriteriaModel> criteriaList, RDBService service) {
         List<Object> params = new ArrayList<>(record.values());
         StringBuilder query = new StringBuilder("UPDATE ").append(tableName).append(" SET ")
-                .append(record.keySet().stream().map(column -> column + " = ?").collect(Collectors.joining(", "))).append(" WHERE ");
+                .append(equalsParameters(record, ", ")).append(" WHERE ");
         for (int i = 0; i < criteriaList.size(); i++) {
             TPICriteriaModel criteria = criteriaList.get(i);
             if (criteria.getComparator() != TPICriteriaModel.EQUAL) {
@@ -160,7 +160,11 @@ public class DBHandler {
 
     private String where(Map<String, Object> criteria, List<Object> params) {
         params.addAll(criteria.values());
-        return " WHERE " + criteria.keySet().stream().map(column -> column + " = ?").collect(Collectors.joining(" AND "));
+        return " WHERE " + equalsParameters(criteria, " AND ");
+    }
+
+    private static String equalsParameters(Map<String, Object> columns, String separator) {
+        return columns.keySet().stream().map(column -> column + " = ?").collect(Collectors.joining(separator));
     }
 
     private synchronized void execute(String query, List<Object> params) {
