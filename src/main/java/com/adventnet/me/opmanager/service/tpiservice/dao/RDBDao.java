@@ -1367,16 +1367,20 @@ public class RDBDao {
     }
 
     /**
-     * relID must be numeric text, because it is parsed for the cache removal.
+     * Deletes the mapping rows whose TPI_RELATIONSHIPID is relID, which must be numeric text, and
+     * removes their relationship IDs from the cache.
      */
     public void deleteRelationshipfromTPI(Long tpiID, String relID, RDBService service) {
         Map<String, Object> criteriaMap = new HashMap<>();
         try {
             criteriaMap.put("TPIID", tpiID);
             criteriaMap.put("TPI_RELATIONSHIPID", relID);
+            List<Map<String, Object>> queryRecord = service.getDBHandler().queryRecordWithCriteria("TPI_RELATIONSHIP_MAPPING", criteriaMap, service);
             service.getDBHandler().deleteRecord("TPI_RELATIONSHIP_MAPPING", criteriaMap, service);
             TPIRelationshipCache cache = TPICacheManager.getInstance().getTpiRelationshipCache();
-            cache.removeRelationship(tpiID, Long.valueOf(relID));
+            for (Map<String, Object> rowList : queryRecord) {
+                cache.removeRelationship(tpiID, (Long) rowList.get("RELATIONSHIP_ID"));
+            }
         } catch (Exception e) {
             service.getTpilogerr().log(Level.SEVERE, "Exception while  deleteRelationshipfromTPI from the database | Exception Message : {0}", e.getMessage());
         }
@@ -1441,15 +1445,18 @@ public class RDBDao {
             String relationship = entry.getKey();
             String[] elements = relationship.split("_");
             Long elementIdToBeUpdated = entry.getValue();
-            // When the replaced element is the first part of the pair, SOURCE is updated,
-            // otherwise DESTINATION. The comparison unboxes the Long.
+            // When the replaced element is the first part of the pair, the pair's first part is
+            // replaced in the cache. The comparison unboxes the Long.
             if (Long.parseLong(elements[0]) == elementIdToBeUpdated) {
                 isSourceElement = true;
             }
             // The relationship ID is read before the cache entry is removed two lines down.
             Long relID = CacheManager.getInstance().getRelationshipCache().getRelationshipID(relationship);
             criteriaMap.put("RELATIONSHIP_ID", relID);
-            recordMap.put(isSourceElement ? "SOURCE" : "DESTINATION", finalElementId);
+            // Inverse types are cached swapped, so the stored row decides the column: SOURCE when
+            // it holds the replaced element, otherwise DESTINATION.
+            boolean isStoredSource = service.getDBHandler().queryRecordWithCriteria("ITOM_RELATIONSHIPS", criteriaMap, service).stream().anyMatch(row -> elementIdToBeUpdated.equals(row.get("SOURCE")));
+            recordMap.put(isStoredSource ? "SOURCE" : "DESTINATION", finalElementId);
             service.getDBHandler().updateRecord("ITOM_RELATIONSHIPS", recordMap, criteriaMap, service);
             CacheManager.getInstance().getRelationshipCache().removeRelationship(relationship);
             Long sourceElementId = isSourceElement ? finalElementId : Long.parseLong(elements[0]);

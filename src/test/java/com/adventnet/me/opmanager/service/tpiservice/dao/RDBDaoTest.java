@@ -452,6 +452,7 @@ class RDBDaoTest {
 
         dao.deleteRelationshipfromTPI(7L, "9002", service);
         assertTrue(rows("TPI_RELATIONSHIP_MAPPING").isEmpty());
+        assertFalse(TPICacheManager.getInstance().getTpiRelationshipCache().get(7L).containsKey(id));
     }
 
     @Test
@@ -505,8 +506,10 @@ class RDBDaoTest {
         ITOMElement y = add(L2, "y");
         long fromDup = relate(L2, dup, x, ITOMRelationshipType.CONNECTED_TO).getRelationshipID();
         long toDup = relate(L2, y, dup, ITOMRelationshipType.CONNECTED_TO).getRelationshipID();
+        ITOMElement z = add(L2, "z");
+        long runsOnDup = relate(L2, z, dup, ITOMRelationshipType.RUNS_ON).getRelationshipID();
 
-        dao.updateElementIdInRelationships(keep.getElementID(), Map.of(pair(dup, x), dup.getElementID(), pair(y, dup), dup.getElementID()), service);
+        dao.updateElementIdInRelationships(keep.getElementID(), Map.of(pair(dup, x), dup.getElementID(), pair(y, dup), dup.getElementID(), pair(dup, z), dup.getElementID()), service);
 
         Map<String, Object> first = rows("ITOM_RELATIONSHIPS", "RELATIONSHIP_ID", fromDup).get(0);
         Map<String, Object> second = rows("ITOM_RELATIONSHIPS", "RELATIONSHIP_ID", toDup).get(0);
@@ -515,6 +518,9 @@ class RDBDaoTest {
         assertEquals(fromDup, caches().getRelationshipCache().getRelationshipID(pair(keep, x)));
         assertEquals(toDup, caches().getRelationshipCache().getRelationshipID(pair(y, keep)));
         assertNull(caches().getRelationshipCache().getRelationshipID(pair(dup, x)));
+        Map<String, Object> inverse = rows("ITOM_RELATIONSHIPS", "RELATIONSHIP_ID", runsOnDup).get(0);
+        assertEquals(List.of(z.getElementID(), keep.getElementID()), List.of(inverse.get("SOURCE"), inverse.get("DESTINATION")));
+        assertEquals(runsOnDup, caches().getRelationshipCache().getRelationshipID(pair(keep, z)));
     }
 
     @Test
