@@ -1450,7 +1450,7 @@ public class RDBDao {
             if (Long.parseLong(elements[0]) == elementIdToBeUpdated) {
                 isSourceElement = true;
             }
-            // The relationship ID is read before the cache entry is removed two lines down.
+            // The relationship ID is read before the cache entry is removed below.
             Long relID = CacheManager.getInstance().getRelationshipCache().getRelationshipID(relationship);
             criteriaMap.put("RELATIONSHIP_ID", relID);
             // Inverse types are cached swapped, so the stored row decides the column: SOURCE when
