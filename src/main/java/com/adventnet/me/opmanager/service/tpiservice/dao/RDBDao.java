@@ -931,9 +931,14 @@ public class RDBDao {
             for (Map<String, Object> rowList : queryRecord) {
                 Long relationshipId = (Long) rowList.get("RELATIONSHIP_ID");
                 String moduleName = rowList.get("MODULE").toString();
-                // valueOf throws for any MODULE text that is not an ITOMModule constant. The outer
-                // catch then stops the scan and returns the IDs collected so far.
-                RDBConstants.ITOMModule elementType = RDBConstants.ITOMModule.valueOf(moduleName);
+                // Rows whose MODULE text is not an ITOMModule constant are logged and skipped.
+                RDBConstants.ITOMModule elementType;
+                try {
+                    elementType = RDBConstants.ITOMModule.valueOf(moduleName);
+                } catch (Exception e) {
+                    service.getTpilogerr().log(Level.SEVERE, "Exception while getting ITOMModule enum value | Exception Message : {0}", e.getMessage());
+                    continue;
+                }
                 if (moduleName != null && !moduleName.isEmpty()) {
                     if ("layer2Map".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_LAYER2 == elementType) {
                         relationshipIDs.add(relationshipId);
@@ -1334,10 +1339,10 @@ public class RDBDao {
                 record.put("TPI_RELATIONSHIPID", relID);
                 record.put("EXISTING_IN_TPI", false);
                 record.put("LASTUPDATEDTIME", System.currentTimeMillis());
+                service.getDBHandler().addRecord("TPI_RELATIONSHIP_MAPPING", record, service);
+                TPIRelationshipCache cache = TPICacheManager.getInstance().getTpiRelationshipCache();
+                cache.put(tpiID, relationshipID, rdbRelationshipTypeID, Long.parseLong(relID));
             }
-            service.getDBHandler().addRecord("TPI_RELATIONSHIP_MAPPING", record, service);
-            TPIRelationshipCache cache = TPICacheManager.getInstance().getTpiRelationshipCache();
-            cache.put(tpiID, relationshipID, rdbRelationshipTypeID, Long.parseLong(relID));
         } catch (Exception e) {
             service.getTpilogerr().log(Level.SEVERE, "Exception while adding addTPIRelationshipTypeMapping Database | Exception Message : {0}", e.getMessage());
         }
