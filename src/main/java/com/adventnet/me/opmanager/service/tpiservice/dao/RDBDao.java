@@ -246,7 +246,6 @@ public class RDBDao {
             for (Map<String, Object> rowList : queryRecord) {
                 long id = Long.parseLong(rowList.get("ID").toString());
                 RDBConstants.ITOMRelationshipType type = null;
-                RDBConstants.ITOMRelationshipType inverseType = null;
                 try {
                     type = RDBConstants.ITOMRelationshipType.valueOf(rowList.get("TYPE").toString());
                 } catch (Exception e) {
@@ -298,7 +297,6 @@ public class RDBDao {
      */
     public ITOMElement addElementDetails(long moduleID, ITOMElement element, RDBService service) {
         try {
-            Map<String, Object> record = new HashMap<>();
             long elementID = element.getElementID();
             Long applicationId = RDBDataStore.getInstance().getApplicationID(element.getApplicationName());
             Long categoryID = RDBDataStore.getInstance().getRdbElementIdentifier(element.getElementCategory());
@@ -816,7 +814,7 @@ public class RDBDao {
             RDBService.relationshipsIDsToDeleteinTPI.put(relID, parentChildIds);
             // Not reset per element. An element with no cached applications is looked up with the
             // ID chosen for the previous element, or 0 for the first one.
-            Long priorityApplicationID = (long) 0;
+            Long priorityApplicationID = 0L;
             // The shared table map is filled from ITOM_ELEMENT_DETAILS only while it is empty, and
             // is reused after that.
             if (RDBService.tableNameInfo.isEmpty()) {
@@ -1108,8 +1106,6 @@ public class RDBDao {
 
         List<Map<String, Object>> queryRecord = new ArrayList<>();
         try {
-            Map<String, Object> columnNames = new HashMap<>();
-            Map<String, Object> record = new HashMap<>();
             HashMap<String, Object> criteriaMap = new HashMap<>();
             criteriaMap.put("TPIID", tpiID);
             queryRecord = service.getDBHandler().queryRecordWithCriteria("TPICISYNCREPORT", criteriaMap, service);
@@ -1497,7 +1493,6 @@ public class RDBDao {
      * deleted only after all module rows have been added.
      */
     public void mergeCategoryMapping(Long finalElementId, Set<Long> elementIdsToMerge, RDBService service) {
-        CacheManager.getInstance().getCategoryVsElementsCache();
         Map<Long, Set<Long>> categoriesAndModulesToBeMapped = CacheManager.getInstance().getCategoryVsElementsCache().getCategoriesAndModulesToBeMapped(finalElementId, elementIdsToMerge);
         for (Map.Entry<Long, Set<Long>> entry : categoriesAndModulesToBeMapped.entrySet()) {
             long categoryId = entry.getKey();
@@ -1789,9 +1784,9 @@ public class RDBDao {
         	Map<Long, String> elementvsElementDetails = new HashMap<Long, String>();
         	Map<Long, Long> elementvsApplication = new HashMap<Long, Long>();
             Map<Long, Integer> applicationPriority = new HashMap<Long, Integer>();
-            applicationPriority.put(1l, 1);
-            applicationPriority.put(2l, 2);
-            applicationPriority.put(3l, 3);
+            applicationPriority.put(1L, 1);
+            applicationPriority.put(2L, 2);
+            applicationPriority.put(3L, 3);
             List<Map<String, Object>> queryRecord = service.getDBHandler().queryRecord(
                     "ITOM_ELEMENT_DETAILS", service);
             for (Map<String, Object> rowList : queryRecord) {
