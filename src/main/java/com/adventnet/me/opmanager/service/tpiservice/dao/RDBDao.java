@@ -923,7 +923,7 @@ public class RDBDao {
             String table[] = {"ITOM_RELATIONSHIP_MODULEMAPPING", "RELATIONSHIP_MODULES"};
 
             TPIModelList<TPIJoinModel> joinList = new TPIModelList<TPIJoinModel>();
-            TPIJoinModel joinModel = new TPIJoinModel("ITOM_RELATIONSHIP_MODULEMAPPING", "RELATIONSHIP_MODULES", new String[]{"MODULEID"}, new String[]{"MODULEID"}, 2);
+            TPIJoinModel joinModel = new TPIJoinModel("ITOM_RELATIONSHIP_MODULEMAPPING", "RELATIONSHIP_MODULES", new String[]{"MODULEID"}, new String[]{"MODULEID"}, TPIJoinModel.INNER_JOIN);
             joinList.add(joinModel);
             List<Map<String, Object>> queryRecord = service.getDBHandler().joinTablesAndQueryRecord(table, joinList, service);
             for (Map<String, Object> rowList : queryRecord) {
@@ -1050,7 +1050,7 @@ public class RDBDao {
             String table[] = {"ITOM_RELATIONSHIP_MODULEMAPPING", "RELATIONSHIP_TYPE"};
 
             TPIModelList<TPIJoinModel> joinList = new TPIModelList<TPIJoinModel>();
-            TPIJoinModel joinModel = new TPIJoinModel("ITOM_RELATIONSHIP_MODULEMAPPING", "RELATIONSHIP_TYPE", new String[]{"RELATIONSHIP_TYPE"}, new String[]{"ID"}, 2);
+            TPIJoinModel joinModel = new TPIJoinModel("ITOM_RELATIONSHIP_MODULEMAPPING", "RELATIONSHIP_TYPE", new String[]{"RELATIONSHIP_TYPE"}, new String[]{"ID"}, TPIJoinModel.INNER_JOIN);
             joinList.add(joinModel);
             List<Map<String, Object>> queryRecord = service.getDBHandler().joinTablesAndQueryRecord(table, joinList, service);
             for (Map<String, Object> rowList : queryRecord) {
@@ -1230,7 +1230,7 @@ public class RDBDao {
             Map<String, Object> rowData = new HashMap<>();
             TPIModelList<TPICriteriaModel> criteriaList = new TPIModelList<>();
             rowData.put("ELEMENTID", unmappedElementIDsInTPISyncReport.getKey());
-            TPICriteriaModel moId_criteria = new TPICriteriaModel("RESOURCEID", unmappedElementIDsInTPISyncReport.getValue(), 0, "and");
+            TPICriteriaModel moId_criteria = new TPICriteriaModel("RESOURCEID", unmappedElementIDsInTPISyncReport.getValue(), TPICriteriaModel.EQUAL, "and");
             criteriaList.add(moId_criteria);
             service.getDBHandler().updateRecordWithCustomCriteria("TPICISYNCREPORT", rowData, criteriaList, service);
         } catch (Exception e) {
