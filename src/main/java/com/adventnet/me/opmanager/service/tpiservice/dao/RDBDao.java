@@ -169,7 +169,7 @@ public class RDBDao {
             for (Map<String, Object> rowList : queryRecord) {
                 // The direct cast needs ID to come back as a Long. Any other type throws, and the
                 // outer catch returns the map built so far.
-                long identifier = (long) rowList.get("ID");
+                long categoryID = (long) rowList.get("ID");
                 RDBConstants.ElementCategory category = null;
                 try {
                     category = RDBConstants.ElementCategory.valueOf(rowList.get("ITOMCATEGORY").toString());
@@ -177,8 +177,8 @@ public class RDBDao {
                 } catch (Exception e) {
                     service.getTpilogerr().log(Level.SEVERE, "Exception while getting ElementCategory enum value | Exception Message : {0}", e.getMessage());
                 }
-                if (!(identifier == 0 || category == null)) {
-                    toRet.put(category, identifier);
+                if (!(categoryID == 0 || category == null)) {
+                    toRet.put(category, categoryID);
                 }
             }
 
@@ -524,12 +524,12 @@ public class RDBDao {
      */
     public void checkAndAddUniqueIdentifiers(long moduleID, ITOMElement element, RDBService service) {
         try {
-            Set<String> unqiueIdentifiers = element.getElementName() != null
+            Set<String> uniqueIdentifiers = element.getElementName() != null
                     ? Collections.singleton(element.getElementName()) : element.getElementUniqueNameSet();
             RDBConstants.UniqueIdentifier uniqueIdentifier = RDBDataStore.getInstance().getCategoryVsUniqueIdentifier(element.getElementCategory());
             Set<String> uniqueIdentifiersFromCache = CacheManager.getInstance().getElementsCache().getUniqueIdentifierValues(element.getElementID(), moduleID);
 
-            for (String elementName : unqiueIdentifiers) {
+            for (String elementName : uniqueIdentifiers) {
                 Map<String, Object> criteriaMap = new HashMap<>();
                 // Each reported name is removed from the cached set, so after this loop the set
                 // holds only the names this element no longer reports in this module.
@@ -552,8 +552,8 @@ public class RDBDao {
                     Map<String, Map<String, Object>> tableNamesVsColumnsAndValues = new HashMap<>();
                     tableNamesVsColumnsAndValues.put("ITOM_ELEMENT_NAMES", primarycolumnNames);
                     tableNamesVsColumnsAndValues.put("ITOM_ELEMENT_UNIQUEID_MAPPER", foreigncolumnNames);
-                    Map<String, Object> mappingId = service.getDBHandler().addRecordToPrimaryAndForeignTables("ITOM_ELEMENT_NAMES", foreignKeyColumn, "ITOM_ELEMENT_UNIQUEID_MAPPER", tableNamesVsColumnsAndValues, service);
-                    Long uniqueIdMappingId = (Long) mappingId.get("UNIQUEIDMAPPINGID");
+                    Map<String, Object> mapperRow = service.getDBHandler().addRecordToPrimaryAndForeignTables("ITOM_ELEMENT_NAMES", foreignKeyColumn, "ITOM_ELEMENT_UNIQUEID_MAPPER", tableNamesVsColumnsAndValues, service);
+                    Long uniqueIdMappingId = (Long) mapperRow.get("UNIQUEIDMAPPINGID");
 
                     Map<String, Object> record = new HashMap<>();
                     record.put("UNIQUEIDMAPPINGID", uniqueIdMappingId);
@@ -930,53 +930,53 @@ public class RDBDao {
                 Long relationshipId = (Long) rowList.get("RELATIONSHIP_ID");
                 String moduleName = rowList.get("MODULE").toString();
                 // Rows whose MODULE text is not an ITOMModule constant are logged and skipped.
-                RDBConstants.ITOMModule elementType;
+                RDBConstants.ITOMModule module;
                 try {
-                    elementType = RDBConstants.ITOMModule.valueOf(moduleName);
+                    module = RDBConstants.ITOMModule.valueOf(moduleName);
                 } catch (Exception e) {
                     service.getTpilogerr().log(Level.SEVERE, "Exception while getting ITOMModule enum value | Exception Message : {0}", e.getMessage());
                     continue;
                 }
                 if (moduleName != null && !moduleName.isEmpty()) {
-                    if ("layer2Map".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_LAYER2 == elementType) {
+                    if ("layer2Map".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_LAYER2 == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("merakiTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_MERAKI == elementType) {
+                    } else if ("merakiTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_MERAKI == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("wlcTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_WLC == elementType) {
+                    } else if ("wlcTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_WLC == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("aciTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_ACI == elementType) {
+                    } else if ("aciTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_ACI == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("sdwanTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_SDWAN == elementType) {
+                    } else if ("sdwanTopology".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_SDWAN == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("OPMUpLinks".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_UPLINK == elementType) {
+                    } else if ("OPMUpLinks".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_UPLINK == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("OPMStackSwitch".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_STACKSWITCH == elementType) {
+                    } else if ("OPMStackSwitch".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPM_STACKSWITCH == module) {
                         relationshipIDs.add(relationshipId);
-                    } else if ("vmMap".equalsIgnoreCase(filterType) && (RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_NUTANIX == elementType
-                            || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_VMWARE == elementType
-                            || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_HYPERV == elementType
-                            || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_XEN == elementType)) {
+                    } else if ("vmMap".equalsIgnoreCase(filterType) && (RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_NUTANIX == module
+                            || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_VMWARE == module
+                            || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_HYPERV == module
+                            || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_XEN == module)) {
                         relationshipIDs.add(relationshipId);
-                    } else if (applicationAccess.get(RDBConstants.ITOMApplication.APM) && "apmMap".equalsIgnoreCase(filterType) && isAPMModule(elementType)) {
+                    } else if (applicationAccess.get(RDBConstants.ITOMApplication.APM) && "apmMap".equalsIgnoreCase(filterType) && isAPMModule(module)) {
                         relationshipIDs.add(relationshipId);
-                    } else if (applicationAccess.get(RDBConstants.ITOMApplication.OPU) && "spmMap".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPU_SPM == elementType) {
+                    } else if (applicationAccess.get(RDBConstants.ITOMApplication.OPU) && "spmMap".equalsIgnoreCase(filterType) && RDBConstants.ITOMModule.ITOM_OPU_SPM == module) {
                         relationshipIDs.add(relationshipId);
                     } else if (filterType.equals("all")) {
-                        if (elementType == RDBConstants.ITOMModule.ITOM_OPM_LAYER2
-                                || elementType == RDBConstants.ITOMModule.ITOM_OPM_UPLINK
-                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_NUTANIX == elementType
-                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_VMWARE == elementType
-                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_HYPERV == elementType
-                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_XEN == elementType
-                                || elementType == RDBConstants.ITOMModule.ITOM_OPM_MERAKI
-                                || elementType == RDBConstants.ITOMModule.ITOM_OPM_WLC
-                                || elementType == RDBConstants.ITOMModule.ITOM_OPM_ACI
-                                || elementType == RDBConstants.ITOMModule.ITOM_OPM_SDWAN
-                                || elementType == RDBConstants.ITOMModule.ITOM_OPM_STACKSWITCH) {
+                        if (module == RDBConstants.ITOMModule.ITOM_OPM_LAYER2
+                                || module == RDBConstants.ITOMModule.ITOM_OPM_UPLINK
+                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_NUTANIX == module
+                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_VMWARE == module
+                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_HYPERV == module
+                                || RDBConstants.ITOMModule.ITOM_OPM_VIRTUALIZATION_XEN == module
+                                || module == RDBConstants.ITOMModule.ITOM_OPM_MERAKI
+                                || module == RDBConstants.ITOMModule.ITOM_OPM_WLC
+                                || module == RDBConstants.ITOMModule.ITOM_OPM_ACI
+                                || module == RDBConstants.ITOMModule.ITOM_OPM_SDWAN
+                                || module == RDBConstants.ITOMModule.ITOM_OPM_STACKSWITCH) {
                             relationshipIDs.add(relationshipId);
-                        } else if (applicationAccess.get(RDBConstants.ITOMApplication.APM) && isAPMModule(elementType)) {
+                        } else if (applicationAccess.get(RDBConstants.ITOMApplication.APM) && isAPMModule(module)) {
                             relationshipIDs.add(relationshipId);
-                        } else if (elementType == RDBConstants.ITOMModule.ITOM_OPU_SPM
+                        } else if (module == RDBConstants.ITOMModule.ITOM_OPU_SPM
                                 && applicationAccess.get(RDBConstants.ITOMApplication.OPU)) {
                             relationshipIDs.add(relationshipId);
                         }
@@ -1230,8 +1230,8 @@ public class RDBDao {
             Map<String, Object> rowData = new HashMap<>();
             TPIModelList<TPICriteriaModel> criteriaList = new TPIModelList<>();
             rowData.put("ELEMENTID", unmappedElementIDsInTPISyncReport.getKey());
-            TPICriteriaModel moId_criteria = new TPICriteriaModel("RESOURCEID", unmappedElementIDsInTPISyncReport.getValue(), TPICriteriaModel.EQUAL, "and");
-            criteriaList.add(moId_criteria);
+            TPICriteriaModel resourceIDCriteria = new TPICriteriaModel("RESOURCEID", unmappedElementIDsInTPISyncReport.getValue(), TPICriteriaModel.EQUAL, "and");
+            criteriaList.add(resourceIDCriteria);
             service.getDBHandler().updateRecordWithCustomCriteria("TPICISYNCREPORT", rowData, criteriaList, service);
         } catch (Exception e) {
             service.getTpilogerr().log(Level.SEVERE, "Exception while fetch updateElementIDinTPISyncReport method | Exception message : {0} ", e.getMessage());
@@ -1305,17 +1305,17 @@ public class RDBDao {
      * Nothing is written when either TPI-side type ID is null. The cache is updated only after the
      * insert succeeds.
      */
-    public void addTPIRelationshipTypeMapping(Long tpiID, long opm_relID, String tpi_relID, String inverse_ID, RDBService service) {
+    public void addTPIRelationshipTypeMapping(Long tpiID, long opmTypeID, String tpiTypeID, String tpiInverseID, RDBService service) {
         Map<String, Object> record = new HashMap<>();
         try {
             TPIRelationshipTypeCache cache = TPICacheManager.getInstance().getTpiRelationshipTypeCache();
-            if (!(tpi_relID == null || inverse_ID == null)) {
+            if (!(tpiTypeID == null || tpiInverseID == null)) {
                 record.put("TPIID", tpiID);
-                record.put("OPM_RELATIONSHIP_TYPE_ID", opm_relID);
-                record.put("TPIRELATIONSHIP_TYPE_ID", tpi_relID);
-                record.put("TPI_INVERSE_ID", inverse_ID);
+                record.put("OPM_RELATIONSHIP_TYPE_ID", opmTypeID);
+                record.put("TPIRELATIONSHIP_TYPE_ID", tpiTypeID);
+                record.put("TPI_INVERSE_ID", tpiInverseID);
                 service.getDBHandler().addRecord("TPI_RELATIONSHIP_TYPE", record, service);
-                cache.put(tpiID, opm_relID, tpi_relID, inverse_ID);
+                cache.put(tpiID, opmTypeID, tpiTypeID, tpiInverseID);
             }
         } catch (Exception e) {
             service.getTpilogerr().log(Level.SEVERE, "Exception while adding addTPIRelationshipTypeMapping Database | Exception Message : {0}", e.getMessage());
@@ -1323,21 +1323,22 @@ public class RDBDao {
     }
 
     /**
-     * relID must be numeric text. It is stored as given but parsed to a long for the cache.
+     * tpiRelationshipID must be numeric text. It is stored as given but parsed to a long for the
+     * cache.
      */
-    public void addTPIRelationshipMapping(Long tpiID, Long relationshipID, Long rdbRelationshipTypeID, RDBService service, String relID) {
+    public void addTPIRelationshipMapping(Long tpiID, Long relationshipID, Long rdbRelationshipTypeID, RDBService service, String tpiRelationshipID) {
         Map<String, Object> record = new HashMap<>();
         try {
             if (!(tpiID == null || relationshipID == null)) {
                 record.put("TPIID", tpiID);
                 record.put("RELATIONSHIP_ID", relationshipID);
                 record.put("RELATIONSHIP_TYPEID", rdbRelationshipTypeID);
-                record.put("TPI_RELATIONSHIPID", relID);
+                record.put("TPI_RELATIONSHIPID", tpiRelationshipID);
                 record.put("EXISTING_IN_TPI", false);
                 record.put("LASTUPDATEDTIME", System.currentTimeMillis());
                 service.getDBHandler().addRecord("TPI_RELATIONSHIP_MAPPING", record, service);
                 TPIRelationshipCache cache = TPICacheManager.getInstance().getTpiRelationshipCache();
-                cache.put(tpiID, relationshipID, rdbRelationshipTypeID, Long.parseLong(relID));
+                cache.put(tpiID, relationshipID, rdbRelationshipTypeID, Long.parseLong(tpiRelationshipID));
             }
         } catch (Exception e) {
             service.getTpilogerr().log(Level.SEVERE, "Exception while adding addTPIRelationshipTypeMapping Database | Exception Message : {0}", e.getMessage());
@@ -1348,11 +1349,11 @@ public class RDBDao {
      * The cache entry is removed and put again so the new TPI relationship ID replaces the old
      * one.
      */
-    public void updateTPIRelationshipID(Long tpiID, Long relationshipID, Long rdbRelationshipTypeID, RDBService service, String relID) {
+    public void updateTPIRelationshipID(Long tpiID, Long relationshipID, Long rdbRelationshipTypeID, RDBService service, String tpiRelationshipID) {
         try {
-            if (!(relationshipID == null || relID == null)) {
+            if (!(relationshipID == null || tpiRelationshipID == null)) {
                 Map<String, Object> rowData = new HashMap<>();
-                rowData.put("TPI_RELATIONSHIPID", relID);
+                rowData.put("TPI_RELATIONSHIPID", tpiRelationshipID);
                 rowData.put("LASTUPDATEDTIME", System.currentTimeMillis());
                 Map<String, Object> criteriaMap = new HashMap<>();
                 criteriaMap.put("TPIID", tpiID);
@@ -1360,7 +1361,7 @@ public class RDBDao {
                 service.getDBHandler().updateRecord("TPI_RELATIONSHIP_MAPPING", rowData, criteriaMap, service);
                 TPIRelationshipCache cache = TPICacheManager.getInstance().getTpiRelationshipCache();
                 cache.removeRelationship(tpiID, relationshipID);
-                cache.put(tpiID, relationshipID, rdbRelationshipTypeID, Long.parseLong(relID));
+                cache.put(tpiID, relationshipID, rdbRelationshipTypeID, Long.parseLong(tpiRelationshipID));
             }
         } catch (Exception e) {
             service.getTpilogerr().log(Level.SEVERE, "Exception while updating TPI_RELATIONSHIPID | Exception Message : {0}", e.getMessage());
@@ -1368,14 +1369,14 @@ public class RDBDao {
     }
 
     /**
-     * Deletes the mapping rows whose TPI_RELATIONSHIPID is relID, which must be numeric text, and
-     * removes their relationship IDs from the cache.
+     * Deletes the mapping rows whose TPI_RELATIONSHIPID is tpiRelationshipID, which must be numeric
+     * text, and removes their relationship IDs from the cache.
      */
-    public void deleteRelationshipfromTPI(Long tpiID, String relID, RDBService service) {
+    public void deleteRelationshipfromTPI(Long tpiID, String tpiRelationshipID, RDBService service) {
         Map<String, Object> criteriaMap = new HashMap<>();
         try {
             criteriaMap.put("TPIID", tpiID);
-            criteriaMap.put("TPI_RELATIONSHIPID", relID);
+            criteriaMap.put("TPI_RELATIONSHIPID", tpiRelationshipID);
             List<Map<String, Object>> queryRecord = service.getDBHandler().queryRecordWithCriteria("TPI_RELATIONSHIP_MAPPING", criteriaMap, service);
             service.getDBHandler().deleteRecord("TPI_RELATIONSHIP_MAPPING", criteriaMap, service);
             TPIRelationshipCache cache = TPICacheManager.getInstance().getTpiRelationshipCache();
@@ -1917,12 +1918,12 @@ public class RDBDao {
                     "ITOM_ELEMENT_DETAILS", service);
             
             for (Map<String, Object> rowList: queryRecord) {
-                String relationshipID = rowList.get("ELEMENTID").toString();
+                String elementID = rowList.get("ELEMENTID").toString();
                 String applicationID = rowList.get("APPLICATIONID").toString();
                 String appuniqueID = rowList.get("APPUNIQUEID").toString();
                 String tableName = rowList.get("TABLE_NAME") != null ? rowList.get("TABLE_NAME").toString() : null;
-                if (relationshipID != null && applicationID != null && appuniqueID != null && tableName != null) {
-                    elementDetailsvstableName.put(relationshipID + "_" + applicationID + "_" + appuniqueID, tableName);                                     
+                if (elementID != null && applicationID != null && appuniqueID != null && tableName != null) {
+                    elementDetailsvstableName.put(elementID + "_" + applicationID + "_" + appuniqueID, tableName);                                     
                 }
             }
         } catch (Exception e) {
