@@ -119,7 +119,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job01LoadsReferenceData() {
+    void loadsReferenceData() {
         assertEquals(13, dao.getModuleNamevsModuleID(service).size());
         assertEquals(APM, dao.getModuleNamevsModuleID(service).get(ITOMModule.ITOM_APM_APPLICATIONS));
         assertEquals(2L, dao.getElementTypeVsTypeID(service).get(ITOMElementType.VM));
@@ -147,7 +147,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job02StartRebuildsEveryCacheFromTheDatabase() {
+    void startRebuildsEveryCacheFromTheDatabase() {
         ITOMElement sw = add(L2, "sw");
         ITOMElement host = add(L2, "host");
         ITOMElement vm = add(VMWARE, "vm");
@@ -173,7 +173,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job03AddsAnElementWithItsDetails() {
+    void addsAnElementWithItsDetails() {
         ITOMElement element = dao.addElementAndDetails(L2, element(-1, ElementCategory.SERVER, ITOMApplication.OPM, "R1", "rack 4", "Devices", "web"), service);
         long id = element.getElementID();
 
@@ -192,7 +192,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job04KeepsDetailsCurrentAcrossModules() {
+    void keepsDetailsCurrentAcrossModules() {
         ITOMElement web = add(L2, "web");
         long mappingID = (long) rows("ITOM_ELEMENT_DETAILS").get(0).get("MAPPINGID");
 
@@ -227,7 +227,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job05UpdatesResourceMapperAndKeepsTableNameWhenEmpty() {
+    void updatesResourceMapperAndKeepsTableNameWhenEmpty() {
         insert("ITOM_ELEMENT_RESOURCE_MAPPER", "ELEMENTID", 5L, "APPLICATIONID", 1L, "ELEMENT_APPUNIQUEID", "R1", "TABLE_NAME", "OldTable");
         insert("ITOM_ELEMENT_RESOURCE_MAPPER", "ELEMENTID", 5L, "APPLICATIONID", 2L, "ELEMENT_APPUNIQUEID", "A1", "TABLE_NAME", "ApmTable");
 
@@ -240,7 +240,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job06KeepsNamesInLineWithWhatTheElementReports() {
+    void keepsNamesInLineWithWhatTheElementReports() {
         ITOMElement element = dao.addElementAndDetails(L2, element(-1, ElementCategory.SERVER, ITOMApplication.OPM, "R1", null, null, "a", "b"), service);
         long id = element.getElementID();
         dao.checkAndAddUniqueIdentifiers(L2, element, service);
@@ -285,7 +285,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job07MapsAnElementToItsCategoryOncePerModule() {
+    void mapsAnElementToItsCategoryOncePerModule() {
         ITOMElement element = dao.addElementAndDetails(L2, element(-1, ElementCategory.SERVER, ITOMApplication.OPM, "R1", null, null, "web"), service);
         long id = element.getElementID();
         dao.checkAndAddCategoryMapping(L2, element, service);
@@ -302,7 +302,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job08AddsRelationshipAndAddsOrUpdatesItsModules() {
+    void addsRelationshipAndAddsOrUpdatesItsModules() {
         ITOMElement a = add(L2, "a");
         ITOMElement b = add(L2, "b");
         ITOMRelationship link = relate(L2, a, b, ITOMRelationshipType.CONNECTED_TO);
@@ -325,7 +325,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job09DeletesRelationshipOnlyWithItsLastModuleAndNotesItForTPI() {
+    void deletesRelationshipOnlyWithItsLastModuleAndNotesItForTPI() {
         ITOMElement a = add(L2, "a");
         ITOMElement b = add(L2, "b");
         ITOMElement c = add(L2, "c");
@@ -362,7 +362,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job10ReadsRelationships() {
+    void readsRelationships() {
         ITOMElement a = add(L2, "a");
         ITOMElement b = add(L2, "b");
         ITOMElement c = add(VMWARE, "c");
@@ -400,7 +400,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job11FiltersRelationshipsByMapTypeAndApplicationAccess() {
+    void filtersRelationshipsByMapTypeAndApplicationAccess() {
         ITOMElement a = add(L2, "a");
         ITOMElement b = add(L2, "b");
         long layer2 = relate(L2, a, b, ITOMRelationshipType.CONNECTED_TO).getRelationshipID();
@@ -424,7 +424,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job12KeepsTPIRelationshipTypeMapping() {
+    void keepsTPIRelationshipTypeMapping() {
         dao.addTPIRelationshipTypeMapping(7L, 2, "tpi-hosts", "tpi-runs-on", service);
         dao.addTPIRelationshipTypeMapping(7L, 3, null, "tpi-hosts", service);
 
@@ -436,7 +436,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job13KeepsTPIRelationshipMapping() {
+    void keepsTPIRelationshipMapping() {
         long id = relate(L2, add(L2, "a"), add(L2, "b"), ITOMRelationshipType.CONNECTED_TO).getRelationshipID();
 
         dao.addTPIRelationshipMapping(7L, id, 1L, service, "9001");
@@ -456,7 +456,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job14ReadsAndFillsTheSyncReport() {
+    void readsAndFillsTheSyncReport() {
         insert("TPICISYNCREPORT", "TPIID", 7L, "RESOURCEID", "R1");
         insert("TPICISYNCREPORT", "TPIID", 8L, "RESOURCEID", "R2");
 
@@ -470,7 +470,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job15MergesDuplicateRelationshipsAndElements() {
+    void mergesDuplicateRelationshipsAndElements() {
         ITOMElement keep = add(L2, "keep");
         ITOMElement dup = add(UPLINK, "dup");
         ITOMElement other = add(L2, "other");
@@ -524,7 +524,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job16DeletesElementsAndOrphans() {
+    void deletesElementsAndOrphans() {
         ITOMElement a = add(L2, "a");
         ITOMElement b = add(L2, "b");
         ITOMElement lone = add(L2, "lone");
@@ -550,7 +550,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job17ReadsElementDetails() {
+    void readsElementDetails() {
         ITOMElement element = dao.addElementAndDetails(L2, element(-1, ElementCategory.SERVER, ITOMApplication.OPU, "opu-1", "from OPU", "OpuTable", "e"), service);
         long id = element.getElementID();
         dao.addElementDetails(L2, element(id, ElementCategory.SERVER, ITOMApplication.OPM, "opm-1", "from OPM", "OpmTable", "e"), service);
@@ -563,7 +563,7 @@ class RDBDaoTest {
     }
 
     @Test
-    void job18ReadsHostProductStatuses() {
+    void readsHostProductStatuses() {
         insert("APMObject", "RESOURCEID", 100L, "MOID", 5L);
         insert("ManagedObject", "MOID", 5L, "STATUS", 1L);
         insert("SwitchStackDetails", "SWINSTANCEMOID", 50L, "STATUS", 2L);
